@@ -58,7 +58,6 @@ public void initSdk(Application application, Map<String, String> configParames) 
     OkGo.getInstance().setOkHttpClient(okHttpClient);
     OkGo.getInstance().setRetryCount(0);
     this.configParames = configParames;
-    reVerOrderWithServer();
 }
 
 public void initGoogleConfig(Context context) {
@@ -218,6 +217,8 @@ private void updateOrder(String orderID) {
 
 public void getInitSdkUrl(SdkInitCallBack callBack) {
     initCallBack = callBack;
+    serverIndex = 0;
+    currentIndex = 9999;
     List<BaseUrlModel> list = CenterConfig.baseUrlConfig();
     for (BaseUrlModel config : list) {
        new Thread(new Runnable() {
@@ -355,6 +356,7 @@ private void initCount() {
     serverIndex = serverIndex + 1;
     if (serverIndex == CenterConfig.baseUrlConfig().size()) {
         if (currentIndex != 9999) {
+            reVerOrderWithServer();
             initCallBack.initSucess(initModel);
         }else{
             initCallBack.initSucess(null);
