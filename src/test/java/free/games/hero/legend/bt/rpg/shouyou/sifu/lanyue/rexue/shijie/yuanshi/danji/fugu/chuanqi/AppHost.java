@@ -2,6 +2,7 @@ package free.games.hero.legend.bt.rpg.shouyou.sifu.lanyue.rexue.shijie.yuanshi.d
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import okhttp3.Request;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Runs the app under Robolectric against the stand-in game server, as the start and the tests do. */
@@ -33,6 +35,15 @@ public abstract class AppHost {
     @After
     public void stopServer() throws Exception {
         game.server.shutdown();
+    }
+
+    /** Opens the login screen as the launcher does and waits until the servers have been pinged. */
+    protected static MainActivity open() throws InterruptedException {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        View loading = activity.findViewById(R.id.loadingBackground);
+        waitFor(() -> loading.getVisibility() != View.VISIBLE);
+        return activity;
     }
 
     /** Sends each of OkGo's requests to the given server, path and query kept. */
