@@ -21,6 +21,9 @@ public class FlowManager {
     private static final Set<Class<?>> tables = new HashSet<>();
 
     public static void init(Context context) {
+        if (database != null) {
+            database.close();
+        }
         database = context.openOrCreateDatabase("AppDatabase.db", Context.MODE_PRIVATE, null);
         tables.clear();
     }
