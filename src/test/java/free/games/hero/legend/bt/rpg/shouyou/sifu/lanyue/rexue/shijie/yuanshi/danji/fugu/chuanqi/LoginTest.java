@@ -39,26 +39,27 @@ public class LoginTest extends AppHost {
     }
 
     @Test
-    public void loginScreenShowsLoadingWhileServersArePinged() {
+    public void loginScreenShowsLoadingWhileServersArePinged() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fugu_loginView).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.fugu_registerView).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.loadingBackground).getVisibility());
+        View loading = activity.findViewById(R.id.loadingBackground);
+        assertEquals(View.VISIBLE, loading.getVisibility());
         assertTrue(shows(activity.findViewById(android.R.id.content), "正在请求最优节点"));
+        waitFor(() -> loading.getVisibility() != View.VISIBLE); // no answer left to come in another test
     }
 
     @Test
-    public void gameFilesUnpackedOnFirstRunOnly() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
-        File script = new File(activity.getFilesDir(), "game/main_game.js.txt");
+    public void gameFilesUnpackedOnFirstRunOnly() throws Exception {
+        File script = new File(open().getFilesDir(), "game/main_game.js.txt");
         assertTrue(script.delete());
-        Robolectric.buildActivity(MainActivity.class).create();
+        open();
         assertFalse(script.exists());
     }
 
     @Test
     public void listsAFoldersFiles() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+        MainActivity activity = open();
         File folder = new File(activity.getFilesDir(), "game");
         JSONArray files = activity.getAllFiles(folder.getPath());
         Set<String> names = new HashSet<>();
@@ -90,7 +91,7 @@ public class LoginTest extends AppHost {
     public void lastUserFilledIn() throws Exception {
         saveUser("older", "first", 1);
         saveUser("newer", "second", 2);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+        MainActivity activity = open();
         assertEquals("newer", text(activity, R.id.fugu_lg_username));
         assertEquals("second", text(activity, R.id.fugu_lg_password));
     }
