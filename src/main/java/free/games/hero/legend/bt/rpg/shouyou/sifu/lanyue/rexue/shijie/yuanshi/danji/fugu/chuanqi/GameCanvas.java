@@ -26,6 +26,7 @@ import free.games.hero.legend.bt.rpg.shouyou.sifu.lanyue.rexue.shijie.yuanshi.da
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.URLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -124,13 +125,13 @@ public class GameCanvas extends AppCompatActivity {
                             header.put("Timing-Allow-Origin", "*");
                             if (puffix.equals(".js")) {
                                 header.put("Content-Type", "application/javascript");
-                            } else if (puffix.equals("json")) {
+                            } else if (puffix.equals(".json") || URLConnection.guessContentTypeFromName(replace) == null) {
                                 header.put("Content-Type", "application/json");
                             } else {
-                                header.put("Content-Type", "application/json");
+                                header.put("Content-Type", URLConnection.guessContentTypeFromName(replace));
                             }
 
-                            WebResourceResponse response = new WebResourceResponse("text/html", "utf-8", 200, "OK", header, inputStream);
+                            WebResourceResponse response = new WebResourceResponse(header.get("Content-Type"), "utf-8", 200, "OK", header, inputStream);
 
                             return response;
                         } catch (IOException e) {

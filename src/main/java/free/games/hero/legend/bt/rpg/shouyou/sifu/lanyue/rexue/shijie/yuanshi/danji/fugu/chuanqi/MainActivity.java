@@ -64,8 +64,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        if (!new File(getFilesDir(), "/mfyx.zip").exists()) {
-            copyAssetAndWrite("mfyx.zip");
+        if (!new File(getFilesDir(), "/mfyx.zip").exists() && copyAssetAndWrite("mfyx.zip")) {
             ZipUtil.unpack(new File(getFilesDir(), "/mfyx.zip"), new File(getFilesDir().getAbsolutePath()));
         }
     }
@@ -80,19 +79,19 @@ public class MainActivity extends AppCompatActivity {
                 if (cacheDir.length() > 10)
                     return true;
             }
-            InputStream ins = getAssets().open(fileName);
-            FileOutputStream fos = new FileOutputStream(cacheDir);
-            int ch;
-            byte[] buffer = new byte[1024];
-            while ((ch = ins.read(buffer)) != -1) {
-                fos.write(buffer, 0, ch);
+            try (InputStream ins = getAssets().open(fileName);
+                 FileOutputStream fos = new FileOutputStream(cacheDir)) {
+                int ch;
+                byte[] buffer = new byte[1024];
+                while ((ch = ins.read(buffer)) != -1) {
+                    fos.write(buffer, 0, ch);
+                }
+                fos.flush();
             }
-            fos.flush();
-            ins.close();
-            fos.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+            new File(getFilesDir().getAbsolutePath(), fileName).delete();
         }
         return false;
     }
@@ -125,7 +124,10 @@ public class MainActivity extends AppCompatActivity {
                 }
             } else if (f.isDirectory()) {
                 // 遍历目录
-                getAllFiles(f.getAbsolutePath());
+                JSONArray sub = getAllFiles(f.getAbsolutePath());
+                for (int i = 0; sub != null && i < sub.length(); i++) {
+                    json.put(sub.opt(i));
+                }
             }
         }
         return json;
@@ -207,6 +209,9 @@ public class MainActivity extends AppCompatActivity {
                 hidenLoading();
                 if (model == null) {
                     showOrHidden("当前网络错误，请检测网络");
+                    //a tap asks again
+                    fugu_loginBtn.setOnClickListener(view -> getServer());
+                    fugu_yijianjinru.setOnClickListener(view -> getServer());
                 } else {
                     Log.e("TAG", model.countryServer);
                     gameurl = model.countryServer;

@@ -80,11 +80,14 @@ public class LoginTest extends AppHost {
     }
 
     @Test
-    public void noServerAnswers() throws Exception {
+    public void noServerAnswersUntilATapRetries() throws Exception {
         game.server.shutdown();
         MainActivity activity = open();
         assertTrue(shows(activity.findViewById(R.id.fugu_tips), "当前网络错误，请检测网络"));
-        assertFalse(activity.findViewById(R.id.fugu_loginBtn).hasOnClickListeners());
+        game = new GameServer();
+        pointAt(game.server.url("/"));
+        assertNull(click(activity, R.id.fugu_yijianjinru));
+        assertEquals(GameCanvas.class.getName(), click(activity, R.id.fugu_yijianjinru).getComponent().getClassName());
     }
 
     @Test
