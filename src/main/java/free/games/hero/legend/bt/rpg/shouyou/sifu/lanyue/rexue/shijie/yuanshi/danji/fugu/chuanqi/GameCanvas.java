@@ -123,12 +123,13 @@ public class GameCanvas extends AppCompatActivity {
                             header.put("Access-Control-Allow-Methods", "GET,POST,OPTIONS");
                             header.put("Access-Control-Allow-Origin", "*");
                             header.put("Timing-Allow-Origin", "*");
+                            String type = URLConnection.guessContentTypeFromName(replace);
                             if (puffix.equals(".js")) {
                                 header.put("Content-Type", "application/javascript");
-                            } else if (puffix.equals(".json") || URLConnection.guessContentTypeFromName(replace) == null) {
+                            } else if (puffix.equals(".json") || type == null) {
                                 header.put("Content-Type", "application/json");
                             } else {
-                                header.put("Content-Type", URLConnection.guessContentTypeFromName(replace));
+                                header.put("Content-Type", type);
                             }
 
                             WebResourceResponse response = new WebResourceResponse(header.get("Content-Type"), "utf-8", 200, "OK", header, inputStream);
