@@ -56,10 +56,10 @@ public class GameCanvas extends AppCompatActivity {
 
 
     private void configUI() {
-        gameCenter = (WebView) findViewById(R.id.gameXXX);
+        gameCenter = findViewById(R.id.gameXXX);
 
         loadingBackground = findViewById(R.id.game_loadingBackground);
-        fugu_game_tips = (TextView) findViewById(R.id.fugu_game_tips);
+        fugu_game_tips = findViewById(R.id.fugu_game_tips);
     }
 
     @SuppressLint("SetJavaScriptEnabled")

@@ -136,19 +136,19 @@ public class MainActivity extends AppCompatActivity {
     private void configFuGuUI() {
         fugu_loginView = findViewById(R.id.fugu_loginView);
         fugu_registerView = findViewById(R.id.fugu_registerView);
-        fugu_gozhuce = (Button) findViewById(R.id.fugu_gozhuce);
+        fugu_gozhuce = findViewById(R.id.fugu_gozhuce);
         loadingBackground = findViewById(R.id.loadingBackground);
-        fugu_loginBtn = (Button) findViewById(R.id.fugu_loginBtn);
-        fugu_fanhui = (Button) findViewById(R.id.fugu_fanhui);
-        fugu_lg_username = (EditText) findViewById(R.id.fugu_lg_username);
-        fugu_lg_password = (EditText) findViewById(R.id.fugu_lg_password);
+        fugu_loginBtn = findViewById(R.id.fugu_loginBtn);
+        fugu_fanhui = findViewById(R.id.fugu_fanhui);
+        fugu_lg_username = findViewById(R.id.fugu_lg_username);
+        fugu_lg_password = findViewById(R.id.fugu_lg_password);
 
-        fugu_yijianjinru = (Button) findViewById(R.id.fugu_yijianjinru);
-        fugu_re_username = (EditText) findViewById(R.id.fugu_re_username);
-        fugu_re_password = (EditText) findViewById(R.id.fugu_re_password);
+        fugu_yijianjinru = findViewById(R.id.fugu_yijianjinru);
+        fugu_re_username = findViewById(R.id.fugu_re_username);
+        fugu_re_password = findViewById(R.id.fugu_re_password);
 
-        fugu_zhuce = (Button) findViewById(R.id.fugu_zhuce);
-        fugu_tips = (TextView) findViewById(R.id.fugu_tips);
+        fugu_zhuce = findViewById(R.id.fugu_zhuce);
+        fugu_tips = findViewById(R.id.fugu_tips);
 
     }
 
