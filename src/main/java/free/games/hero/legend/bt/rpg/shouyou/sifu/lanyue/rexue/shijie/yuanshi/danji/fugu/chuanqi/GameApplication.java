@@ -11,8 +11,8 @@ public class GameApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        Map<String, String> configParames = new HashMap<>();
-        configParames.put("KEY", "YOUR_APP_KEY");
-        CenterSdk.getInstance().initSdk(this, configParames);
+        Map<String, String> configParams = new HashMap<>();
+        configParams.put("KEY", "YOUR_APP_KEY");
+        CenterSdk.getInstance().initSdk(this, configParams);
     }
 }

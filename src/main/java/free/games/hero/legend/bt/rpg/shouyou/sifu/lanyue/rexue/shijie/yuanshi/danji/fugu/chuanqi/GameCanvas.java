@@ -83,7 +83,7 @@ public class GameCanvas extends AppCompatActivity {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 view.setVisibility(View.VISIBLE);
-                hidenLoading();
+                hideLoading();
             }
 
 
@@ -101,9 +101,9 @@ public class GameCanvas extends AppCompatActivity {
                     if (!center.contains(".")) {
                         return null;
                     } else {
-                        String puffix = center.substring(center.lastIndexOf("."));
+                        String suffix = center.substring(center.lastIndexOf("."));
 
-                        if (puffix.equals(".js")) {
+                        if (suffix.equals(".js")) {
                             center += ".txt";
                         }
 
@@ -124,9 +124,9 @@ public class GameCanvas extends AppCompatActivity {
                             header.put("Access-Control-Allow-Origin", "*");
                             header.put("Timing-Allow-Origin", "*");
                             String type = URLConnection.guessContentTypeFromName(replace);
-                            if (puffix.equals(".js")) {
+                            if (suffix.equals(".js")) {
                                 header.put("Content-Type", "application/javascript");
-                            } else if (puffix.equals(".json") || type == null) {
+                            } else if (suffix.equals(".json") || type == null) {
                                 header.put("Content-Type", "application/json");
                             } else {
                                 header.put("Content-Type", type);
@@ -181,7 +181,7 @@ public class GameCanvas extends AppCompatActivity {
                 public void resultSuccess(Purchase purchase) {
 
                     GameCanvas.this.runOnUiThread(() -> {
-                        hidenLoading();
+                        hideLoading();
                         showOrHidden("支付完成");
                     });
                 }
@@ -192,7 +192,7 @@ public class GameCanvas extends AppCompatActivity {
                     Log.e("TAG",msg);
                     GameCanvas.this.runOnUiThread(() -> {
                         if (code == 0) {
-                            hidenLoading();
+                            hideLoading();
                             showOrHidden(msg);
                         } else {
                             showLoading(msg);
@@ -213,7 +213,7 @@ public class GameCanvas extends AppCompatActivity {
         loadingBackground.setVisibility(View.VISIBLE);
         lt.setTranslationY(200);
     }
-    final void hidenLoading()  {
+    final void hideLoading()  {
         loadingBackground.setVisibility(View.INVISIBLE);
         lt.hide();
     }

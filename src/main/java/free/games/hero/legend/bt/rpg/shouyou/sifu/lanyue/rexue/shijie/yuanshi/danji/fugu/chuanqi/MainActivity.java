@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity {
         showLoading("正在请求最优节点");
         CenterSdk.getInstance().getInitSdkUrl(model -> {
             MainActivity.this.runOnUiThread(() -> {
-                hidenLoading();
+                hideLoading();
                 if (model == null) {
                     showOrHidden("当前网络错误，请检测网络");
                     //a tap asks again
@@ -237,13 +237,13 @@ public class MainActivity extends AppCompatActivity {
             public void successCallback(String userinfo) {
                 MainActivity.this.runOnUiThread(() -> {
                     userInfoDetail = userinfo;
-                    startChangeingGame();
+                    startChangingGame();
                 });
             }
 
             @Override
             public void errorCallback(String errorMessage) {
-                hidenLoading();
+                hideLoading();
                 showOrHidden(errorMessage);
             }
         });
@@ -261,13 +261,13 @@ public class MainActivity extends AppCompatActivity {
             public void successCallback(String userinfo) {
                 MainActivity.this.runOnUiThread(() -> {
                     userInfoDetail = userinfo;
-                    startChangeingGame();
+                    startChangingGame();
                 });
             }
 
             @Override
             public void errorCallback(String errorMessage) {
-                hidenLoading();
+                hideLoading();
                 showOrHidden(errorMessage);
             }
         });
@@ -283,13 +283,13 @@ public class MainActivity extends AppCompatActivity {
             public void successCallback(String userinfo) {
                 MainActivity.this.runOnUiThread(() -> {
                     userInfoDetail = userinfo;
-                    startChangeingGame();
+                    startChangingGame();
                 });
             }
 
             @Override
             public void errorCallback(String errorMessage) {
-                hidenLoading();
+                hideLoading();
                 showOrHidden(errorMessage);
             }
         });
@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity {
         lt.setTranslationY(200);
     }
 
-    private void hidenLoading() {
+    private void hideLoading() {
         loadingBackground.setVisibility(View.INVISIBLE);
         lt.hide();
     }
@@ -332,8 +332,8 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void startChangeingGame() {
-        hidenLoading();
+    private void startChangingGame() {
+        hideLoading();
         Intent intent = new Intent();
         intent.setClass(this, GameCanvas.class);
         intent.putExtra("info", userInfoDetail);

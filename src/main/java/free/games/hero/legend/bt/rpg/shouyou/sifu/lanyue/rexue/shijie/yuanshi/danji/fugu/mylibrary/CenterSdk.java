@@ -43,9 +43,9 @@ private String TAG = "CenterSdk";
 private long currentIndex = 9999;
 
 //首先数据库操作，并且初始化整个SDK
-private Map<String, String> configParames;
-private String keyEncrpt = "YOUR_SIGN_KEY";
-public void initSdk(Application application, Map<String, String> configParames) {
+private Map<String, String> configParams;
+private String signKey = "YOUR_SIGN_KEY";
+public void initSdk(Application application, Map<String, String> configParams) {
     Log.e(TAG, "initSdk");
     //初始化数据库
     FlowManager.init(application);
@@ -57,7 +57,7 @@ public void initSdk(Application application, Map<String, String> configParames) 
     OkHttpClient okHttpClient = builder.build();
     OkGo.getInstance().setOkHttpClient(okHttpClient);
     OkGo.getInstance().setRetryCount(0);
-    this.configParames = configParames;
+    this.configParams = configParams;
 }
 
 public void initGoogleConfig(Context context) {
@@ -67,19 +67,19 @@ public void initGoogleConfig(Context context) {
 public void payWithOrder(String str, PayCallback callback) {
     payCallback = callback;
     payModel = new Gson().fromJson(str, PayModel.class);
-    TreeMap<String, String> parmes = new TreeMap<>();
-    parmes.put("CPsendInfo", payModel.info);
-    parmes.put("bundle", "com.google.fuguchuanqi");
-    parmes.put("productId", payModel.productId);
-    parmes.put("time", String.valueOf(System.currentTimeMillis() / 1000));
-    parmes.put("token", payModel.token);
-    parmes.put("sign", GameTools.getDigest(parmes, keyEncrpt));
+    TreeMap<String, String> params = new TreeMap<>();
+    params.put("CPsendInfo", payModel.info);
+    params.put("bundle", "com.google.fuguchuanqi");
+    params.put("productId", payModel.productId);
+    params.put("time", String.valueOf(System.currentTimeMillis() / 1000));
+    params.put("token", payModel.token);
+    params.put("sign", GameTools.getDigest(params, signKey));
 
     String url = "https://lt." + initModel.countryServer + "/Android/Google/pay";
     callback.resultBack(1, "正在请求订单");
     OkGo.<String>post(url)
             .tag(this)
-            .params(parmes)
+            .params(params)
             .execute(new JsonCallback() {
                 @Override
                 public void onSuccess(Response response) {
@@ -99,7 +99,7 @@ public void payWithOrder(String str, PayCallback callback) {
                             @Override
                             public void resultSuccess(Purchase obj) {
                                callback.resultBack(1, "正在验证订单");
-                                verOrderID(obj, orderModel);
+                                verifyOrder(obj, orderModel);
                             }
                         });
                     }
@@ -113,7 +113,7 @@ public void payWithOrder(String str, PayCallback callback) {
             });
 }
 
-private void verOrderID(Purchase purchase, OrderModel orderModel) {
+private void verifyOrder(Purchase purchase, OrderModel orderModel) {
     TreeMap<String, String> treeMap = new TreeMap<>();
     treeMap.put("orderId", orderModel.message.orderId);
     treeMap.put("bundle", "com.google.fuguchuanqi");
@@ -125,7 +125,7 @@ private void verOrderID(Purchase purchase, OrderModel orderModel) {
     treeMap.put("productId", orderModel.message.productId);
     treeMap.put("time", String.valueOf(System.currentTimeMillis() / 1000));
     treeMap.put("signature", purchase.getSignature());
-    treeMap.put("sign", GameTools.getDigest(treeMap, keyEncrpt));
+    treeMap.put("sign", GameTools.getDigest(treeMap, signKey));
 
     addOrderData(treeMap);
 
@@ -153,7 +153,7 @@ private void verOrderID(Purchase purchase, OrderModel orderModel) {
             });
 }
 
-public void reVerOrderWithServer() {
+public void reVerifyOrdersWithServer() {
     List<TableOrder> orderList = SQLite.select()
             .from(TableOrder.class)
             .where(TableOrder_Table.state.eq(0))
@@ -167,7 +167,7 @@ public void reVerOrderWithServer() {
         treeMap.put("productId", order.productId);
         treeMap.put("originalJson", order.originalJson);
         treeMap.put("signature", order.signature);
-        treeMap.put("sign", GameTools.getDigest(treeMap, keyEncrpt));
+        treeMap.put("sign", GameTools.getDigest(treeMap, signKey));
         String countryServer = initModel.countryServer;
         String countryName = initModel.countryName;
         if (countryName == "china") {
@@ -266,10 +266,10 @@ public void postWithInfo(TreeMap<String, String> treeMap, int type, GameCallBack
     treeMap.put("appid", "YOUR_APP_ID");
     treeMap.put("currentAppBuild", "YOUR_APP_ID");
     treeMap.put("currentDeviceIdfa", "");
-    treeMap.put("deviceId", GameTools.getUniquePsuedoID());
+    treeMap.put("deviceId", GameTools.getUniquePseudoID());
     treeMap.put("eventType", "1");
     treeMap.put("time", String.valueOf(System.currentTimeMillis() / 1000));
-    treeMap.put("sign", GameTools.getDigest(treeMap, configParames.get("KEY")));
+    treeMap.put("sign", GameTools.getDigest(treeMap, configParams.get("KEY")));
 
     String url = "https://lt." + initModel.countryServer;
     switch (type) {
@@ -356,10 +356,10 @@ private void initCount() {
     serverIndex = serverIndex + 1;
     if (serverIndex == CenterConfig.baseUrlConfig().size()) {
         if (currentIndex != 9999) {
-            reVerOrderWithServer();
-            initCallBack.initSucess(initModel);
+            reVerifyOrdersWithServer();
+            initCallBack.initSuccess(initModel);
         }else{
-            initCallBack.initSucess(null);
+            initCallBack.initSuccess(null);
         }
     }
 }

@@ -27,7 +27,7 @@ public class GameTools {
     }
 
     //由设备信息得出的固定设备号
-    public static String getUniquePsuedoID() {
+    public static String getUniquePseudoID() {
         String device = Build.BOARD + Build.BRAND + Build.DEVICE + Build.MANUFACTURER + Build.MODEL + Build.PRODUCT;
         return UUID.nameUUIDFromBytes(device.getBytes(StandardCharsets.UTF_8)).toString();
     }

@@ -2,5 +2,5 @@ package free.games.hero.legend.bt.rpg.shouyou.sifu.lanyue.rexue.shijie.yuanshi.d
 
 public interface SdkInitCallBack {
     //model 为最快的服务器；没有服务器应答时为 null
-    void initSucess(BaseUrlModel model);
+    void initSuccess(BaseUrlModel model);
 }
