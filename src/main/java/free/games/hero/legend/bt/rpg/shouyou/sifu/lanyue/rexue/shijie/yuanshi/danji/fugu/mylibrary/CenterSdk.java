@@ -24,7 +24,7 @@ public class CenterSdk {
 
 private static CenterSdk centerSdk;
 private static GooglePlay googlePlay;
-private static int serverIndex = 0;
+private static int answeredCount = 0;
 private SdkInitCallBack initCallBack;
 
 private BaseUrlModel initModel;
@@ -40,7 +40,7 @@ public static CenterSdk getInstance() {
 }
 private String TAG = "CenterSdk";
 
-private long currentIndex = 9999;
+private long fastestTime = 9999;
 
 //首先数据库操作，并且初始化整个SDK
 private Map<String, String> configParams;
@@ -217,8 +217,8 @@ private void updateOrder(String orderID) {
 
 public void getInitSdkUrl(SdkInitCallBack callBack) {
     initCallBack = callBack;
-    serverIndex = 0;
-    currentIndex = 9999;
+    answeredCount = 0;
+    fastestTime = 9999;
     List<BaseUrlModel> list = CenterConfig.baseUrlConfig();
     for (BaseUrlModel config : list) {
        new Thread(new Runnable() {
@@ -240,9 +240,9 @@ private void requestServer(BaseUrlModel config) {
                 public void onSuccess(Response<SpeedModel> response) {
 
                                 Log.e("TAG",  response.body().message);
-                    if (System.currentTimeMillis() - time < currentIndex) {
+                    if (System.currentTimeMillis() - time < fastestTime) {
                         initModel = config;
-                        currentIndex = System.currentTimeMillis() - time;
+                        fastestTime = System.currentTimeMillis() - time;
                     }
                     initCount();
                 }
@@ -353,9 +353,9 @@ public String realGame(String url) {
 
 private PayModel payModel;
 private void initCount() {
-    serverIndex = serverIndex + 1;
-    if (serverIndex == CenterConfig.baseUrlConfig().size()) {
-        if (currentIndex != 9999) {
+    answeredCount = answeredCount + 1;
+    if (answeredCount == CenterConfig.baseUrlConfig().size()) {
+        if (fastestTime != 9999) {
             reVerifyOrdersWithServer();
             initCallBack.initSuccess(initModel);
         }else{

@@ -22,7 +22,7 @@ import java.util.List;
 
 public class GooglePlay implements  PurchasesUpdatedListener {
 
-    private BillingClient paySetting;
+    private BillingClient billingClient;
 
     private Context context;
 
@@ -30,8 +30,8 @@ public class GooglePlay implements  PurchasesUpdatedListener {
 
     public void initGoogleConfig(Context context) {
         this.context = context;
-        paySetting =  BillingClient.newBuilder(context).enablePendingPurchases().setListener(this).build();
-        paySetting.startConnection(new BillingClientStateListener() {
+        billingClient =  BillingClient.newBuilder(context).enablePendingPurchases().setListener(this).build();
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
             }
@@ -50,7 +50,7 @@ public class GooglePlay implements  PurchasesUpdatedListener {
         skuList.add(productId);
         SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
         params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
-        paySetting.querySkuDetailsAsync(params.build(),
+        billingClient.querySkuDetailsAsync(params.build(),
                 new SkuDetailsResponseListener() {
                     @Override
                     public void onSkuDetailsResponse(BillingResult billingResult,
@@ -62,7 +62,7 @@ public class GooglePlay implements  PurchasesUpdatedListener {
                                 SkuDetails skuDetails = skuDetailsList.get(index);
                                 if (skuDetails.getSku().equals(productId)) {
                                     flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
-                                    paySetting.launchBillingFlow((Activity) context, flowParams);
+                                    billingClient.launchBillingFlow((Activity) context, flowParams);
                                     payCallback.resultBack(1, "获取到商品");
                                     isEmpty = false;
                                 }
@@ -86,7 +86,7 @@ public class GooglePlay implements  PurchasesUpdatedListener {
                     // Acknowledge purchase and grant the item to the user（验证购买并授予用户该商品）
                     ConsumeParams params =
                             ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
-                    paySetting.consumeAsync(params,
+                    billingClient.consumeAsync(params,
                             new ConsumeResponseListener() {
                                 @Override
                                 public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
