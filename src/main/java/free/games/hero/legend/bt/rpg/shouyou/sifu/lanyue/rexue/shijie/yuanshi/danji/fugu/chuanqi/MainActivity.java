@@ -71,16 +71,16 @@ public class MainActivity extends AppCompatActivity {
 
     private boolean copyAssetAndWrite(String fileName) {
         try {
-            File cacheDir = new File(getFilesDir().getAbsolutePath(), fileName);
-            if (!cacheDir.exists()) {
-                if (!cacheDir.createNewFile())
+            File file = new File(getFilesDir().getAbsolutePath(), fileName);
+            if (!file.exists()) {
+                if (!file.createNewFile())
                     return false;
             } else {
-                if (cacheDir.length() > 10)
+                if (file.length() > 10)
                     return true;
             }
             try (InputStream ins = getAssets().open(fileName);
-                 FileOutputStream fos = new FileOutputStream(cacheDir)) {
+                 FileOutputStream fos = new FileOutputStream(file)) {
                 int ch;
                 byte[] buffer = new byte[1024];
                 while ((ch = ins.read(buffer)) != -1) {
@@ -113,10 +113,10 @@ public class MainActivity extends AppCompatActivity {
             if (f.isFile()) {
                 final String fileName = f.getName();
                 final String filePath = f.getAbsolutePath();
-                final String fileNameT = f.getName().substring(0, fileName.length() - 4);
+                final String baseName = fileName.substring(0, fileName.length() - 4);
                 try {
                     final JSONObject jse = new JSONObject();
-                    jse.put("name", fileNameT);
+                    jse.put("name", baseName);
                     jse.put("path", filePath);
                     json.put(jse);
                 } catch (final Exception e) {
@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity {
 
         fugu_yijianjinru.setOnClickListener(view -> {
             if (fugu_lg_username.getText().toString().equals("") && fugu_lg_password.getText().toString().equals("")) {
-                comEvent();
+                guestEvent();
             } else {
                 loginEvent();
             }
@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    private void comEvent() {
+    private void guestEvent() {
         showLoading("正在请求网络数据");
         //One-click entry without credentials
         TreeMap<String, String> map = new TreeMap<>();
