@@ -132,9 +132,7 @@ public class GameCanvas extends AppCompatActivity {
                                 header.put("Content-Type", type);
                             }
 
-                            WebResourceResponse response = new WebResourceResponse(header.get("Content-Type"), "utf-8", 200, "OK", header, inputStream);
-
-                            return response;
+                            return new WebResourceResponse(header.get("Content-Type"), "utf-8", 200, "OK", header, inputStream);
                         } catch (IOException e) {
 
                             Log.e(replace, "网址错误");

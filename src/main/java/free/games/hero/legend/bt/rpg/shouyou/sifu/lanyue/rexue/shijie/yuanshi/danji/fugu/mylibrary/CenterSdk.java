@@ -54,8 +54,7 @@ public void initSdk(Application application, Map<String, String> configParams) {
             .readTimeout(2, TimeUnit.SECONDS)//读取超时
             .connectTimeout(1, TimeUnit.SECONDS)//连接超时
             .writeTimeout(1, TimeUnit.SECONDS);//写入超时
-    OkHttpClient okHttpClient = builder.build();
-    OkGo.getInstance().setOkHttpClient(okHttpClient);
+    OkGo.getInstance().setOkHttpClient(builder.build());
     OkGo.getInstance().setRetryCount(0);
     this.configParams = configParams;
 }
