@@ -70,8 +70,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private boolean copyAssetAndWrite(String fileName) {
+        File file = new File(getFilesDir().getAbsolutePath(), fileName);
         try {
-            File file = new File(getFilesDir().getAbsolutePath(), fileName);
             if (!file.exists()) {
                 if (!file.createNewFile())
                     return false;
@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
-            new File(getFilesDir().getAbsolutePath(), fileName).delete();
+            file.delete();
         }
         return false;
     }
