@@ -42,11 +42,12 @@ public class From<T> {
 
     private List<T> query(String limit) {
         List<T> rows = new ArrayList<>();
+        List<Field> columns = FlowManager.columns(table);
         try (Cursor cursor = FlowManager.getDatabase(table)
                 .query(table.getSimpleName(), null, where, args, null, null, orderBy, limit)) {
             while (cursor.moveToNext()) {
                 T row = table.getDeclaredConstructor().newInstance();
-                for (Field field : FlowManager.columns(table)) {
+                for (Field field : columns) {
                     int i = cursor.getColumnIndexOrThrow(field.getName());
                     if (cursor.isNull(i)) {
                         continue;
